@@ -193,7 +193,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                                                 LocalBroadcastManager.getInstance(appContext).sendBroadcast(it);
                                             }
                                             else {
-                                            if (isForceAppSessionOutCalled) {
+                                            if (isForceAppSessionOutCalled == false) {
                                                 isForceAppSessionOutCalled=true;
                                                 Log.e("Inside Timer","Timer");
                                                 injectDataToSite("forceCloseHCCurrentSession","");
@@ -2577,7 +2577,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 }
                 else if(hcKey == Constants.HCCallType.RATEUS_OR_FEEDBACK_COMPLETED)
                 {
-                    SharedPreferences.Editor editor = getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_APP_RATING, Context.MODE_PRIVATE).edit();
                     editor.putBoolean("neverRate", true);
                     editor.commit();
                     Log.d(Constants.HC_DEBUG_TAG, "RATEUS_OR_FEEDBACK_COMPLETED.........!");
@@ -2586,7 +2586,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 else if(hcKey == Constants.HCCallType.RATEUS_OR_FEEDBACK_CANCELLED)
                 {
                     Log.d(Constants.HC_DEBUG_TAG, "RATEUS_OR_FEEDBACK_CANCELLED.........!");
-                    SharedPreferences.Editor editor = getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_APP_RATING, Context.MODE_PRIVATE).edit();
                     editor.putLong("AppRateIntervalStartDate", System.currentTimeMillis());
                     editor.commit();
                     return true;

@@ -844,8 +844,8 @@ public class OffLineScreen extends Activity implements LocationListener {
             @Override
             public void onClick(View v) {
 
-                clearAllData();
                 showClockInClockOut(null);
+                clearAllData();
             }
         });
 

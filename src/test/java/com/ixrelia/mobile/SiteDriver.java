@@ -1,0 +1,97 @@
+package com.ixrelia.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives HCViewController the way the device and the site do: the launcher starts it, the site
+ * navigates to its special URLs, and the calls it injects into the site are read back.
+ */
+final class SiteDriver {
+
+    static {
+        // Retrofit hands its answers to the main thread only on Android, which it knows by this
+        // name; the app's callbacks touch views and expect it.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private SiteDriver() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static HCViewController launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return launch(launcher);
+    }
+
+    static HCViewController launch(Intent intent) {
+        HCViewController.alertLocationUpdate = null;
+        HCViewController.alertAppLoadingFailure = null;
+        return Robolectric.buildActivity(HCViewController.class, intent).setup().get();
+    }
+
+    /** The site navigates to its own page with this query. */
+    static boolean site(String query) {
+        return shadowOf(HCViewController.webViewSite).getWebViewClient()
+                .shouldOverrideUrlLoading(HCViewController.webViewSite, Constants.WEBSITE_URL + "/?" + query);
+    }
+
+    /** Every call the app injected into the site so far, as "method(arguments)". */
+    static List<String> injected() {
+        List<String> calls = new ArrayList<>();
+        for (String url : RecordingWebView.loaded) {
+            if (url.startsWith("javascript:")) {
+                calls.add(url.substring("javascript:".length()).replaceAll(";$", ""));
+            }
+        }
+        return calls;
+    }
+
+    static List<String> injected(String method) {
+        List<String> calls = new ArrayList<>();
+        for (String call : injected()) {
+            if (call.startsWith(method + "(")) {
+                calls.add(call);
+            }
+        }
+        return calls;
+    }
+
+    static void grant(String... permissions) {
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long milliseconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
+    }
+
+    /** Runs the main thread until the condition holds, for work that other threads hand it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+}
