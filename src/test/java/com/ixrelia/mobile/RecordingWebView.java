@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -13,7 +12,8 @@ import java.util.Map;
 
 /**
  * Robolectric's WebView keeps only the last URL; this one keeps every URL loaded, so that a test
- * sees each call the app injects into the site. Registered in robolectric.properties.
+ * sees each call the app injects into the site. Registered in robolectric.properties; SiteDriver
+ * clears it at each launch.
  */
 @Implements(WebView.class)
 public class RecordingWebView extends ShadowWebView {
@@ -25,10 +25,5 @@ public class RecordingWebView extends ShadowWebView {
     protected void loadUrl(String url, Map<String, String> headers) {
         loaded.add(url);
         super.loadUrl(url, headers);
-    }
-
-    @Resetter
-    public static void clearLoaded() {
-        loaded.clear();
     }
 }

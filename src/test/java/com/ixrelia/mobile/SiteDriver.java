@@ -20,12 +20,6 @@ import java.util.function.BooleanSupplier;
  */
 final class SiteDriver {
 
-    static {
-        // Retrofit hands its answers to the main thread only on Android, which it knows by this
-        // name; the app's callbacks touch views and expect it.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private SiteDriver() {
     }
 
@@ -39,6 +33,7 @@ final class SiteDriver {
     }
 
     static HCViewController launch(Intent intent) {
+        RecordingWebView.loaded.clear();
         HCViewController.alertLocationUpdate = null;
         HCViewController.alertAppLoadingFailure = null;
         return Robolectric.buildActivity(HCViewController.class, intent).setup().get();
