@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieSyncManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,8 @@ final class SiteDriver {
 
     static HCViewController launch(Intent intent) {
         RecordingWebView.loaded.clear();
+        // A device's WebView allows CookieSyncManager.getInstance(); Robolectric's does not.
+        CookieSyncManager.createInstance(app());
         HCViewController.alertLocationUpdate = null;
         HCViewController.alertAppLoadingFailure = null;
         return Robolectric.buildActivity(HCViewController.class, intent).setup().get();
