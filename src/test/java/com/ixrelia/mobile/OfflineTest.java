@@ -14,10 +14,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -103,13 +101,7 @@ public class OfflineTest {
         fill(screen, "AG7", "ann@care.example", "1001", "2002");
         screen.findViewById(R.id.btClockIn).performClick();
         idleFor(1500);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.7);
-        fix.setLongitude(-74.0);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(locationManager).simulateLocation(SiteDriver.gpsFix(40.7, -74.0, 8));
         idleFor(1500);
 
         fill(screen, "AG7", "ann@care.example", "1001", "2003");

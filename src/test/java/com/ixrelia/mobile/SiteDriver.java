@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.CookieSyncManager;
 
 import org.robolectric.Robolectric;
@@ -37,6 +40,8 @@ final class SiteDriver {
         RecordingWebView.loaded.clear();
         // A device's WebView allows CookieSyncManager.getInstance(); Robolectric's does not.
         CookieSyncManager.createInstance(app());
+        // A new process starts without the previous activity's location manager and alerts.
+        HCViewController.userLocationManager = null;
         HCViewController.alertLocationUpdate = null;
         HCViewController.alertAppLoadingFailure = null;
         return Robolectric.buildActivity(HCViewController.class, intent).setup().get();
@@ -67,6 +72,17 @@ final class SiteDriver {
             }
         }
         return calls;
+    }
+
+    /** A fresh fix from the GPS receiver. */
+    static Location gpsFix(double latitude, double longitude, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     static void grant(String... permissions) {
