@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,7 +37,7 @@ public class CameraTest {
 
     private static void installCameraApp() {
         ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Capture";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
