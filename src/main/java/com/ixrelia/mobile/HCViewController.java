@@ -797,9 +797,9 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                     String strExtLinkValue1 = paramExtLinkValueKey1.trim();
                     String strExtLinkValue2 = paramExtLinkValueKey2.trim();
 
+                    openExternalLinkInBrowser = false;
                     if (paramExtLinkValueKey3 != null) {
                         String strExtLinkValue3 = paramExtLinkValueKey3.trim();
-                        openExternalLinkInBrowser = false;
                         if (strExtLinkValue3 != null && strExtLinkValue3.toUpperCase().equals(Constants.EXT_LINK_KEY3_VALUE.toUpperCase())) {
                             openExternalLinkInBrowser = true;
                         }

@@ -55,6 +55,10 @@ public class ExternalLinkTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Constants.WEBSITE_URL + "/?" + LINK + "&shouldopeninbrowser=YES", started.getDataString());
+
+        assertTrue(site(LINK + "&doc=timesheets"));
+        started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HCWebViewController.class.getName(), started.getComponent().getClassName());
     }
 
     /** The page offers a download, and DownloadManager reports it complete with the file in place. */
