@@ -61,7 +61,7 @@ public class PushTest {
     }
 
     @Test
-    public void aRefreshedTokenIsStoredAndReachesTheSite() {
+    public void aRefreshedOrNewTokenIsStoredAndReachesTheSite() {
         // On a device Firebase's own provider starts Firebase with the process.
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.ixrelia.mobile.firebaseinitprovider");
         SharedPreferences preferences = app().getSharedPreferences("HCSharedPreferences", Context.MODE_PRIVATE);
@@ -70,7 +70,9 @@ public class PushTest {
         Robolectric.setupService(FirebaseIDService.class).onTokenRefresh();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), preferences.getString("NotificationKey", null));
 
-        preferences.edit().putString("NotificationKey", "KEY-1").commit();
+        // The messaging client hands a new token to the service in its NEW_TOKEN intent.
+        Robolectric.setupService(MyFirebaseMessagingService.class).handleIntent(
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "KEY-1"));
         launch();
         pageFinished();
         String info = injected(Constants.JS_INJECT_SET_APP_DETAILS_METHOD_NAME).get(0);

@@ -47,6 +47,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     (String)remoteMessage.getData().get(NOTIFICATION_USER_NAME_KEY));
         }
 
+        @Override
+        public void onNewToken(String token) {
+            getApplicationContext().getSharedPreferences(HCViewController.HC_SHARED_PREFERENCES, Context.MODE_PRIVATE)
+                    .edit().putString("NotificationKey", token).apply();
+        }
+
     private void sendNotification(String title,String messageBody,String token,String userName) {
         // Incremented before use, so the first notification gets ID 2. Each notification and its
         // PendingIntent then get a distinct ID, so a later notify does not replace an earlier one.
