@@ -2530,7 +2530,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                     isForceAppSessionOutCalled = false;
                     Log.d(Constants.HC_DEBUG_TAG, "LOGOUT SESSION CALL.........!");
                     try {
-                        File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "Generations");
+                        File myDir = new File(getExternalFilesDir(null), Constants.documentDirectoryName);
                         if(myDir.exists()){
                             if(myDir.isDirectory()){
                                 String[] fileList = myDir.list();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +52,11 @@ public class SessionTest {
 
     @Test
     public void logoutEndsTheSessionAndClearsTheDownloadsFolder() throws Exception {
-        launch();
+        HCViewController activity = launch();
         site("hasvalidsession=YES&sessioninterval=10");
-        File folder = new File(Environment.getExternalStorageDirectory(), "Generations");
-        assertTrue(folder.mkdirs() && new File(folder, "visit.pdf").createNewFile());
+        File folder = new File(activity.getExternalFilesDir(null), Constants.documentDirectoryName);
+        assertTrue(folder.mkdirs() && new File(folder, "visit.pdf").createNewFile()
+                && new File(folder, "plan.docx").createNewFile());
 
         assertTrue(site("loggedout=YES&enablehckey=HOMECARE"));
 
