@@ -3,6 +3,7 @@ package com.ixrelia.mobile;
 import static com.ixrelia.mobile.SiteDriver.app;
 import static com.ixrelia.mobile.SiteDriver.injected;
 import static com.ixrelia.mobile.SiteDriver.launch;
+import static com.ixrelia.mobile.SiteDriver.pageFinished;
 import static com.ixrelia.mobile.SiteDriver.site;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,8 +54,7 @@ public class NotificationSettingsTest {
         assertTrue(site("enablehckey=HOMECARE&userNotifiedVersion=2.4"));
 
         launch();
-        shadowOf(HCViewController.webViewSite).getWebViewClient()
-                .onPageFinished(HCViewController.webViewSite, Constants.WEBSITE_URL);
+        pageFinished();
 
         assertEquals(List.of("showAppUpdateNotification(1.0, 2.4)"), injected("showAppUpdateNotification"));
     }

@@ -3,6 +3,7 @@ package com.ixrelia.mobile;
 import static com.ixrelia.mobile.SiteDriver.app;
 import static com.ixrelia.mobile.SiteDriver.injected;
 import static com.ixrelia.mobile.SiteDriver.launch;
+import static com.ixrelia.mobile.SiteDriver.pageFinished;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    private static void pageFinished() {
-        shadowOf(HCViewController.webViewSite).getWebViewClient()
-                .onPageFinished(HCViewController.webViewSite, Constants.WEBSITE_URL);
-    }
 
     @Test
     public void aPushShowsANotificationThatHandsItsTokenToTheSite() {

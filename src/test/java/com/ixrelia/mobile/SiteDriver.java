@@ -53,6 +53,12 @@ final class SiteDriver {
                 .shouldOverrideUrlLoading(HCViewController.webViewSite, Constants.WEBSITE_URL + "/?" + query);
     }
 
+    /** The site's page has finished loading. */
+    static void pageFinished() {
+        shadowOf(HCViewController.webViewSite).getWebViewClient()
+                .onPageFinished(HCViewController.webViewSite, Constants.WEBSITE_URL);
+    }
+
     /** Every call the app injected into the site so far, as "method(arguments)". */
     static List<String> injected() {
         List<String> calls = new ArrayList<>();
