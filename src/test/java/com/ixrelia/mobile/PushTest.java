@@ -5,6 +5,7 @@ import static com.ixrelia.mobile.SiteDriver.injected;
 import static com.ixrelia.mobile.SiteDriver.launch;
 import static com.ixrelia.mobile.SiteDriver.pageFinished;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -40,6 +42,9 @@ public class PushTest {
                 .build();
 
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse("the token stays out of the log", log.msg.contains("T-55"));
+        }
 
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();

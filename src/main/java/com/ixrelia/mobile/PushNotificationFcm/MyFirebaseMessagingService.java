@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         public void onMessageReceived(RemoteMessage remoteMessage) {
-            Log.e(TAG, "RemoteMessage: " + remoteMessage.getData().toString());
+            Log.e(TAG, "RemoteMessage: " + remoteMessage.getData().keySet());
             sendNotification((String)remoteMessage.getData().get(NOTIFICATION_TITLE_KEY),
                     (String)remoteMessage.getData().get(NOTIFICATION_MESSAGE_KEY),
                     (String)remoteMessage.getData().get(NOTIFICATION_TOKEN_KEY),
