@@ -142,6 +142,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
     boolean isNavigatedToAppSettings = false;
 
     private String failedLoadedURL = "";
+    private Timer sessionTimer;
     @SuppressLint("JavascriptInterface")
 
     @Override
@@ -166,8 +167,8 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             //loader related view - end//
             notificationToken = getIntent().getStringExtra("token");
             userName = getIntent().getStringExtra("userName");
-            final Timer timer = new Timer();
-            timer.scheduleAtFixedRate(new TimerTask() {
+            sessionTimer = new Timer();
+            sessionTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -299,15 +300,15 @@ public class HCViewController extends Activity implements View.OnClickListener, 
 
             if (authType.equals(Constants.TOUCH_AUTH_TYPE_VALUE_LOGIN)) {
 
-                if (userTokenId == null || userTokenId.trim() == "" || userAgencyCode == null || userAgencyCode.trim() == "" || userName == "" || userName.trim() == "") {
+                if (userTokenId == null || userTokenId.trim().isEmpty() || userAgencyCode == null || userAgencyCode.trim().isEmpty() || userName == null || userName.trim().isEmpty()) {
                     customHttpHeaders.put(Constants.REGISTERED_FOR_LOCAL_AUTH, Constants.REGISTERED_VALUE_NO);
                 } else {
                     customHttpHeaders.put(Constants.REGISTERED_FOR_LOCAL_AUTH, Constants.REGISTERED_VALUE_YES);
                 }
                 customHttpHeaders.put(Constants.DEVICE_BIOMETRIC_TYPE, Constants.TOUCH_UNLOCK );
 
-                if (userTokenId != null && userTokenId.trim() != "" && userAgencyCode != null && userAgencyCode.trim() != "" && userName != "" && userName.trim() != "") {
-                    injectDataToSite(Constants.JS_INJECT_SET_THUMB_LOGIN_DETAILS, "'" + userTokenId + "','" + userAgencyCode + "'");
+                if (userTokenId != null && !userTokenId.trim().isEmpty() && userAgencyCode != null && !userAgencyCode.trim().isEmpty() && userName != null && !userName.trim().isEmpty()) {
+                    injectDataToSite(Constants.JS_INJECT_SET_THUMB_LOGIN_DETAILS, quoteForScript(userTokenId) + "," + quoteForScript(userAgencyCode));
                 }
             }
             else if(authType.equals(Constants.TOUCH_AUTH_TYPE_VALUE_REG)) {
@@ -316,7 +317,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 preferences.edit().putString(Constants.SP_FINGER_AGENCY_CODE, touchAgencyCode).apply();
                 preferences.edit().putString(Constants.SP_FINGER_USER_NAME, touchUserName).apply();
 
-                injectDataToSite(Constants.JS_INJECT_SET_FINGER_PRINT_DETAILS, "'" + tokenId + "','" + touchAgencyCode + "','" + touchUserName + "'");
+                injectDataToSite(Constants.JS_INJECT_SET_FINGER_PRINT_DETAILS, quoteForScript(tokenId) + "," + quoteForScript(touchAgencyCode) + "," + quoteForScript(touchUserName));
             }
             else if(authType.equals(Constants.TOUCH_AUTH_TYPE_VALUE_DEREG)){
                 SharedPreferences.Editor editor = preferences.edit();
@@ -325,7 +326,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 editor.remove(Constants.SP_FINGER_USER_NAME);
                 editor.commit();
 
-                injectDataToSite(Constants.JS_INJECT_SET_THUMB_DEREGISTER_DETAILS, "'" + userTokenId + "','" + userAgencyCode + "','" + userName + "'");
+                injectDataToSite(Constants.JS_INJECT_SET_THUMB_DEREGISTER_DETAILS, quoteForScript(userTokenId) + "," + quoteForScript(userAgencyCode) + "," + quoteForScript(userName));
             }
         }
     }
@@ -487,7 +488,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 String userAgencyCode = preferences.getString(Constants.SP_FINGER_AGENCY_CODE, null);
                 String userName = preferences.getString(Constants.SP_FINGER_USER_NAME, null);
 
-                if (userTokenId == null || userTokenId.trim() == "" || userAgencyCode == null || userAgencyCode.trim() == "" || userName == "" || userName.trim() == "") {
+                if (userTokenId == null || userTokenId.trim().isEmpty() || userAgencyCode == null || userAgencyCode.trim().isEmpty() || userName == null || userName.trim().isEmpty()) {
                     customHttpHeaders.put(Constants.REGISTERED_FOR_LOCAL_AUTH, Constants.REGISTERED_VALUE_NO);
                 } else {
                     customHttpHeaders.put(Constants.REGISTERED_FOR_LOCAL_AUTH, Constants.REGISTERED_VALUE_YES);
@@ -948,6 +949,14 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         }
     }
 
+    /*
+     * A value as a single-quoted script string. A javascript: URL is percent-decoded before it
+     * runs, so '%' is escaped too.
+     */
+    private static String quoteForScript(String value) {
+        return "'" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("%", "\\x25") + "'";
+    }
+
     public static void injectDataToSiteForFingerPrintAuthentication(String strMethodName, String strInjectData, final Map<String, String> customHeader) {
         if (strMethodName != null && strMethodName.trim().length() > 0) {
             try {
@@ -1021,6 +1030,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } catch (Exception e) {
+                        Common.log("LAUNCH EXTERNAL URL Ex: " + e.getMessage());
                     }
                 } else {
                     HCWebViewController.strWebURL = strWebURL;
@@ -1735,6 +1745,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
 
         Cursor cursor = contentResolver.query(eventUri, eventProjection, selection, selectionArgs, null);
         if (cursor != null) {
+            try {
             if (cursor.moveToNext()) {
             String title = cursor.getString(cursor.getColumnIndex(CalendarContract.Events.TITLE));
             long dStartTime= Long.parseLong(cursor.getString(cursor.getColumnIndex(CalendarContract.Events.DTSTART)));
@@ -1767,6 +1778,9 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                     }catch (Exception ex){}
                 insertCalendarEvent(eventData);
                 
+            }
+            } finally {
+                cursor.close();
             }
 
         }
@@ -1876,12 +1890,19 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         ContentResolver cr = getContentResolver();
         Uri localCalUri = CalendarContract.Calendars.CONTENT_URI;
         Cursor cursor2 = cr.query(localCalUri, CALENDAR_TYPE_PROJECTION, selectionCalendar, selectionArgsCalendar, null);
+        if (cursor2 == null) {
+            return Constants.NO_CALENDAR_EXIST;
+        }
+        try {
         if (cursor2.moveToFirst()) {
             long calId = cursor2.getLong(0);
             return calId;
         }
         else
         return  Constants.NO_CALENDAR_EXIST;
+        } finally {
+            cursor2.close();
+        }
     }
 
 
@@ -2250,6 +2271,14 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         super.onResume();
         Log.e("On Resume","---------");
     }
+
+    @Override
+    protected void onDestroy() {
+        if (sessionTimer != null) {
+            sessionTimer.cancel();
+        }
+        super.onDestroy();
+    }
     /***
      * Save User Notification version in shared preferences
      * @param userNotifiedVersion
@@ -2415,7 +2444,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                         "'" + Constants.REQUEST_HTTP_HEADER_VALUE + "',"  + "'" + pushNotificationId + "'," + "'" + DeviceDetails + "'");
 
                 if ((notificationToken != null && !notificationToken.isEmpty())) {
-                    injectDataToSite(Constants.JS_INJECT_CALL_SET_NOTIFICATION_TOKEN_METHOD_NAME, "'" + notificationToken + "','" + userName + "'");
+                    injectDataToSite(Constants.JS_INJECT_CALL_SET_NOTIFICATION_TOKEN_METHOD_NAME, quoteForScript(notificationToken) + "," + quoteForScript(userName));
                     notificationToken = "";
                     userName = "";
                 }
@@ -2425,7 +2454,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 if(appUpdateNotificationShown == false) {
                     String userNotifiedVersion = getPreferences(Context.MODE_PRIVATE).getString("userNotifiedVersion", "0.0");
                     Log.d(Constants.HC_DEBUG_TAG, "showAppUpdateNotification");
-                    injectDataToSite("showAppUpdateNotification", currentVersionName + ", " + userNotifiedVersion);
+                    injectDataToSite("showAppUpdateNotification", "'" + currentVersionName + "', '" + userNotifiedVersion + "'");
                 }
                 appUpdateNotificationShown = true;
             }
@@ -2444,7 +2473,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             //** Handle app URL loading error code and respective error message
             hcViewControllerInstance.setLoaderEnabled(false);
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if(failingUrl.contains("intent://maps.app")){
+            if(failingUrl.contains("intent://maps.app") && Uri.parse(failingUrl).getQueryParameter("link") != null){
                 Uri uri = Uri.parse(failingUrl);
                 String link = uri.getQueryParameter("link");
                 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));

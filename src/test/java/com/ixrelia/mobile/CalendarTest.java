@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.util.Base64;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -30,9 +32,22 @@ public class CalendarTest {
 
     private HCViewController activity;
 
+    /** The device calendar, keeping each cursor that it hands out. */
+    public static class CursorKeepingCalendar extends CalendarProviderStub {
+        static final List<Cursor> handedOut = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            handedOut.add(cursor);
+            return cursor;
+        }
+    }
+
     @Before
     public void registerTheDeviceCalendar() {
-        Robolectric.setupContentProvider(CalendarProviderStub.class, CalendarContract.AUTHORITY);
+        CursorKeepingCalendar.handedOut.clear();
+        Robolectric.setupContentProvider(CursorKeepingCalendar.class, CalendarContract.AUTHORITY);
     }
 
     /** The site's answer to getCalendarEvent(): Base64 of the fields joined by ±. */
@@ -78,6 +93,9 @@ public class CalendarTest {
             assertEquals(1, events.getCount());
             events.moveToFirst();
             assertEquals("Visit with Ann and Bob", events.getString(0));
+        }
+        for (Cursor cursor : CursorKeepingCalendar.handedOut) {
+            assertTrue("every calendar cursor is closed", cursor.isClosed());
         }
     }
 

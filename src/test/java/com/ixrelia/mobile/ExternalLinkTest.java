@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +60,12 @@ public class ExternalLinkTest {
         assertTrue(site(LINK + "&doc=timesheets"));
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HCWebViewController.class.getName(), started.getComponent().getClassName());
+
+        shadowOf(app()).checkActivities(true);
+        assertTrue(shadowOf(HCViewController.webViewSite).getWebViewClient().shouldOverrideUrlLoading(
+                HCViewController.webViewSite, "https://forms.example/?" + LINK + "&shouldopeninbrowser=YES"));
+        assertTrue("a browser link that no app opens is logged", ShadowLog.getLogsForTag(Constants.HC_DEBUG_TAG).stream()
+                .anyMatch(log -> log.msg.startsWith("LAUNCH EXTERNAL URL Ex")));
     }
 
     /** The page offers a download, and DownloadManager reports it complete with the file in place. */

@@ -71,6 +71,33 @@ public class FingerprintTest {
     }
 
     @Test
+    public void aStoredLoginWithoutItsUserNameIsNotRegistered() {
+        preferences().edit().putString(Constants.SP_FINGER_TOKEN_ID, "T-1")
+                .putString(Constants.SP_FINGER_AGENCY_CODE, "AG7").putString(Constants.SP_FINGER_USER_NAME, " ").commit();
+        HCViewController activity = launch();
+        assertEquals("NO", shadowOf(HCViewController.webViewSite).getLastAdditionalHttpHeaders().get("HAS-REGISTERED-FOR-LOCAL-AUTH"));
+
+        preferences().edit().remove(Constants.SP_FINGER_USER_NAME).commit();
+        activity.loadAppUrl("");
+        assertEquals("NO", shadowOf(HCViewController.webViewSite).getLastAdditionalHttpHeaders().get("HAS-REGISTERED-FOR-LOCAL-AUTH"));
+        activity.onFingerPrintAuthComplete(true, Constants.TOUCH_AUTH_TYPE_VALUE_LOGIN);
+        assertEquals(Collections.emptyList(), injected("setLoginDetails"));
+    }
+
+    @Test
+    public void aNameWithAQuoteReachesTheSiteAsOneString() {
+        launch();
+
+        assertTrue(site("hclocalauthenabled=YES&hclocalauthtype=REG&user=O'Brien%25&agencycode=AG7"));
+        SiteDriver.idle();
+        sensor.authenticationSucceeds();
+        SiteDriver.idle();
+
+        String token = preferences().getString(Constants.SP_FINGER_TOKEN_ID, null);
+        assertEquals(Arrays.asList("setFingerPrintDetaiils('" + token + "','AG7','O\\'Brien\\x25')"), injected("setFingerPrintDetaiils"));
+    }
+
+    @Test
     public void aFailedFingerReportsNoSuccess() {
         launch();
         site("hclocalauthenabled=YES&hclocalauthtype=REG&user=ann&agencycode=AG7");

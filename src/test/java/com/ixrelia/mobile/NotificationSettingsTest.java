@@ -51,11 +51,11 @@ public class NotificationSettingsTest {
     @Test
     public void theVersionTheUserWasToldOfIsSentBackWithThePage() {
         launch();
-        assertTrue(site("enablehckey=HOMECARE&userNotifiedVersion=2.4"));
+        assertTrue(site("enablehckey=HOMECARE&userNotifiedVersion=2.4.1"));
 
         launch();
         pageFinished();
 
-        assertEquals(List.of("showAppUpdateNotification(1.0, 2.4)"), injected("showAppUpdateNotification"));
+        assertEquals(List.of("showAppUpdateNotification('1.0', '2.4.1')"), injected("showAppUpdateNotification"));
     }
 }

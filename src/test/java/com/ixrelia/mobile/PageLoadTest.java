@@ -58,6 +58,17 @@ public class PageLoadTest {
     }
 
     @Test
+    public void aFailedMapsLinkWithoutItsLinkIsAFailedLoad() {
+        launch();
+
+        shadowOf(HCViewController.webViewSite).getWebViewClient()
+                .onReceivedError(HCViewController.webViewSite, -10, "net::ERR_UNKNOWN_URL_SCHEME", "intent://maps.app.goo.gl/?q=1");
+
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(Constants.DESC_ERROR_PAGE_LOAD_MESSAGE, shadowOf(alert).getMessage().toString());
+    }
+
+    @Test
     public void aFailedLoadOffersOfflineModeWhenItIsOn() {
         PreferenceUtils.setOfflineModeOption(app(), Constants.OfflineModeOption.Enabled.toInt());
         HCViewController activity = launch();

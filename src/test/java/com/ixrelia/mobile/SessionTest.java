@@ -12,6 +12,7 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -48,6 +49,20 @@ public class SessionTest {
         activity.new JSHandler(activity).javaScriptFunctionResponse("false");
         SiteDriver.idle();
         assertEquals(1, injected("forceCloseHCCurrentSession").size());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerChecksTheSession() throws Exception {
+        RecordingWebView.loaded.clear();
+        Robolectric.buildActivity(HCViewController.class).setup().destroy();
+        GeneralController.setSessionTimeStamp(app(), new Session(1, true, -1));
+        recordSessionAt(System.currentTimeMillis() - 2 * MINUTE);
+
+        Thread.sleep(1500);
+        SiteDriver.idle();
+
+        assertTrue(injected("forceCloseHCCurrentSession").isEmpty());
+        assertTrue(GeneralController.getSessionTimeStamp(app()).getLoggedInStatus());
     }
 
     @Test
