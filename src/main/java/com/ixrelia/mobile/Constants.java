@@ -479,10 +479,9 @@ public class Constants {
      */
     public static ArrayList<OfflineData> getOfflineData(Context context , String filename)
     {
-        try {
+        try (FileInputStream filein = context.openFileInput(filename);
+             ObjectInputStream ois = new ObjectInputStream(filein)) {
 
-            FileInputStream filein = context.openFileInput(filename);
-            ObjectInputStream ois = new ObjectInputStream(filein);
             ArrayList<OfflineData> offlineData = (ArrayList<OfflineData>) ois.readObject();
             // A stream holding a serialized null gives null here, which is treated as an empty
             // list.
@@ -531,14 +530,12 @@ public class Constants {
     }
     public static void clearOfflineData(Context context , String filename)
     {
-        try {
-            // MODE_PRIVATE replaces the file's contents. Writing an empty list rather than
-            // deleting the file keeps later reads on the normal path, where getOfflineData returns
-            // an empty list.
-            ObjectOutputStream  oos = new ObjectOutputStream  (context.openFileOutput(filename, Context.MODE_PRIVATE));
+        // MODE_PRIVATE replaces the file's contents. Writing an empty list rather than
+        // deleting the file keeps later reads on the normal path, where getOfflineData returns
+        // an empty list.
+        try (ObjectOutputStream  oos = new ObjectOutputStream  (context.openFileOutput(filename, Context.MODE_PRIVATE))) {
             ArrayList<OfflineData> OfflineDataList = new ArrayList<>();
             oos.writeObject(OfflineDataList);
-            oos.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

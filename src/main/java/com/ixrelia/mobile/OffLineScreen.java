@@ -668,10 +668,8 @@ public class OffLineScreen extends Activity implements LocationListener {
 
         // Write errors are only printed. The new record then exists only in memory and is not
         // kept.
-        try {
-            ObjectOutput out = new ObjectOutputStream(openFileOutput("OfflineData.txt", Context.MODE_PRIVATE));
+        try (ObjectOutput out = new ObjectOutputStream(openFileOutput("OfflineData.txt", Context.MODE_PRIVATE))) {
             out.writeObject(offlineData);
-            out.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1037,6 +1035,14 @@ public class OffLineScreen extends Activity implements LocationListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // A location attempt still under way ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (userLocationManager != null) {
+            userLocationManager.removeUpdates(this);
+        }
 
         // Pairs with the registration in onCreate.
         if(localBroadcastManager != null) {

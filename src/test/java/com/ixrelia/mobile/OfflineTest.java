@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,6 +139,35 @@ public class OfflineTest {
         assertEquals(3, posted.get(1).get("action").getAsInt());
         assertEquals("Android", server.deviceHeaders().get(0).get("Device"));
         assertTrue(saved().isEmpty());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsLocationAttempt() {
+        SiteDriver.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<OffLineScreen> screen = Robolectric.buildActivity(OffLineScreen.class).setup();
+        fill(screen.get(), "AG7", "ann@care.example", "1001", "2002");
+        screen.get().findViewById(R.id.btClockIn).performClick();
+        idleFor(1500);
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        screen.destroy();
+
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        idleFor(31_000);
+    }
+
+    @Test
+    public void readingTheRecordsLeavesNoFileOpen() throws Exception {
+        save(record("12/17/2026 08:00:00"));
+        int open = new File("/proc/self/fd").list().length;
+
+        for (int i = 0; i < 50; i++) {
+            assertEquals(1, saved().size());
+        }
+
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test
