@@ -47,7 +47,6 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 	protected void onStop() {
 		try {
 			Common.log("[HCMapViewController onStop]...Called...!");
-			unregisterReceiver(broadcastReceiver);
 		} catch (Exception e) {
 			Common.log("[HCMapViewController onStop]...Exception...!"+e.getMessage());
 		}
@@ -69,7 +68,7 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 		buttonMapClose.setOnClickListener(this);
 		webViewMap.setLongClickable(false);
 
-		webViewMap.setOnTouchListener(new View.OnTouchListener() {
+		final View.OnTouchListener connectionCheck = new View.OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
                 Common.log("[HCMapViewController setOnTouchListener]  ");
@@ -85,7 +84,7 @@ public class HCMapViewController extends Activity implements View.OnClickListene
                 return true;
 			}
 
-        });
+        };
 
         broadcastReceiver = new BroadcastReceiver() {
 
@@ -132,15 +131,19 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 					if (url.contains("intent://maps.app")) {
 						Uri data = Uri.parse(url);
 						String link = data.getQueryParameter("link");
+						if (link != null) {
 						Intent mapIntent= new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 						HCMapViewController.this.startActivity(mapIntent);
 						finishTask();
+						}
 					}else if (url.contains("intent://navlite.app.goo.gl")){
 						Uri data = Uri.parse(url);
 						String link = data.getQueryParameter("link");
+						if (link != null) {
 						Intent mapIntent= new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 						HCMapViewController.this.startActivity(mapIntent);
 						finishTask();
+						}
 					}else {
 						view.loadUrl(url);
 					}
@@ -201,10 +204,14 @@ public class HCMapViewController extends Activity implements View.OnClickListene
         
         
 
-		// Each touch either renews the stored session or, once it has expired, clears the map and
-		// closes. Returning false lets the WebView still receive the touch.
+		// Each touch first checks the connection, as connectionCheck above. Online, it either renews
+		// the stored session or, once it has expired, clears the map and closes. Returning false lets
+		// the WebView still receive the touch.
 		webViewMap.setOnTouchListener(new View.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event){
+				if (connectionCheck.onTouch(v, event)) {
+					return true;
+				}
 				try{
 			     	Session session = GeneralController.getSessionTimeStamp(v.getContext());
 			     	if(session.isValid())
@@ -278,7 +285,7 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 	public void showMapAlert(Context context){
 
 		// One dialog is created with the first context passed in and is reused for every later
-		// call.
+		// call while this screen lives; onDestroy drops it.
 		if(alertConFailed == null){
 			alertConFailed = Common.getAlert(context,Constants.TITLE_WARNING_MESSAGE, Constants.DESC_ERROR_NW_MESSAGE);
 		}
@@ -358,6 +365,10 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 		// finishTask.
 		isMapViewActive = false;
 		strMapURL = null;
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+		// The alert belongs to this screen; the next map screen makes its own.
+		dismissMapAlert();
+		alertConFailed = null;
 		Common.log("[HCMapViewController onDestroy]  OBj Destroyed..!");
 		super.onDestroy();
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ public class HCWebViewController extends Activity implements View.OnClickListene
     String fileNameForDownload = "";
 
     private boolean isDownloadInProgress = false;
+    private boolean areDownloadReceiversRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,19 +84,23 @@ public class HCWebViewController extends Activity implements View.OnClickListene
                 if (url.contains("intent://maps.app")) {
                     Uri uri = Uri.parse(url);
                     String linkUrl = uri.getQueryParameter("link");
+                    if (linkUrl != null) {
 
                     Intent mapsAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                     startActivity(mapsAppIntent);
 
                     finishTask();
+                    }
                 } else if (url.contains("intent://navlite.app.goo.gl")) {
                     Uri uri = Uri.parse(url);
                     String linkUrl = uri.getQueryParameter("link");
+                    if (linkUrl != null) {
 
                     Intent mapsAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                     startActivity(mapsAppIntent);
 
                     finishTask();
+                    }
 
                 } else {
                     view.loadUrl(url);
@@ -175,8 +181,11 @@ public class HCWebViewController extends Activity implements View.OnClickListene
 
                     isDownloadInProgress = true;
                     setLoaderEnabled(true);
-                    registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                    registerReceiver(onNotificationClick, new IntentFilter("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+                    if (!areDownloadReceiversRegistered) {
+                        registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                        registerReceiver(onNotificationClick, new IntentFilter("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+                        areDownloadReceiversRegistered = true;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     new AlertDialog.Builder(HCWebViewController.this)
@@ -326,6 +335,10 @@ public class HCWebViewController extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         strWebURL = null;
+        if (areDownloadReceiversRegistered) {
+            unregisterReceiver(onComplete);
+            unregisterReceiver(onNotificationClick);
+        }
         Common.log("[HCWebViewController onDestroy]  OBj Destroyed..!");
         super.onDestroy();
     }
@@ -357,6 +370,16 @@ public class HCWebViewController extends Activity implements View.OnClickListene
         public void onReceive(Context ctxt, Intent intent) {
             isDownloadInProgress = false;
             setLoaderEnabled(false);
+            // Only a download that succeeded has a whole file to open.
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            Cursor download = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId));
+            boolean isDownloaded = download.moveToFirst()
+                && download.getInt(download.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            download.close();
+            if (!isDownloaded) {
+                Toast.makeText(context, "The download failed. Please try again.", Toast.LENGTH_LONG).show();
+                return;
+            }
             if (mimeType.equals("application/pdf")) {
                 Intent downloadManagerIntent = new Intent(hcWebViewControllerInstance,
                     DocumentPreviewActivity.class);

@@ -4,11 +4,15 @@ import static com.ixrelia.mobile.SiteDriver.app;
 import static com.ixrelia.mobile.SiteDriver.launch;
 import static com.ixrelia.mobile.SiteDriver.site;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -68,18 +73,62 @@ public class ExternalLinkTest {
                 .anyMatch(log -> log.msg.startsWith("LAUNCH EXTERNAL URL Ex")));
     }
 
-    /** The page offers a download, and DownloadManager reports it complete with the file in place. */
-    private static HCWebViewController download(String fileName, String mimeType, String content) throws Exception {
+    private static ActivityController<HCWebViewController> openDocuments() {
         HCWebViewController.strWebURL = "https://mobile.vendor.example/Documents";
-        HCWebViewController screen = Robolectric.buildActivity(HCWebViewController.class).setup().get();
+        return Robolectric.buildActivity(HCWebViewController.class).setup();
+    }
+
+    /** The page offers a download. */
+    private static void offer(String fileName, String mimeType) {
         shadowOf(HCWebViewController.webViewWeb).getDownloadListener().onDownloadStart(
                 "https://mobile.vendor.example/Documents/" + fileName, "test-agent",
-                "attachment; filename=" + fileName, mimeType, content.length());
+                "attachment; filename=" + fileName, mimeType, 0);
+    }
+
+    /** DownloadManager reports the last download ended with this status. */
+    private static void end(int status) {
+        DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = shadowOf(manager).getRequestCount() - 1;
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(status);
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        SiteDriver.idle();
+    }
+
+    /** The page offers a download, and DownloadManager reports it complete with the file in place. */
+    private static HCWebViewController download(String fileName, String mimeType, String content) throws Exception {
+        HCWebViewController screen = openDocuments().get();
+        offer(fileName, mimeType);
         File folder = new File(screen.getExternalFilesDir(null), Constants.documentDirectoryName);
         Files.write(new File(folder, fileName).toPath(), content.getBytes(StandardCharsets.ISO_8859_1));
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        SiteDriver.idle();
+        end(DownloadManager.STATUS_SUCCESSFUL);
         return screen;
+    }
+
+    @Test
+    public void aFailedDownloadOpensNothing() {
+        HCWebViewController screen = openDocuments().get();
+
+        offer("plan.pdf", "application/pdf");
+        end(DownloadManager.STATUS_FAILED);
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertEquals("The download failed. Please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theScreenHearsEachDownloadOnceAndNothingOnceClosed() {
+        ActivityController<HCWebViewController> documents = openDocuments();
+        offer("plan.pdf", "application/pdf");
+        offer("plan.pdf", "application/pdf");
+
+        end(DownloadManager.STATUS_SUCCESSFUL);
+        assertNotNull(shadowOf(documents.get()).getNextStartedActivity());
+        assertNull(shadowOf(documents.get()).getNextStartedActivity());
+
+        documents.destroy();
+        end(DownloadManager.STATUS_SUCCESSFUL);
+        assertNull(shadowOf(documents.get()).getNextStartedActivity());
     }
 
     @Test
@@ -118,8 +167,7 @@ public class ExternalLinkTest {
 
     @Test
     public void theCloseButtonEndsTheScreen() {
-        HCWebViewController.strWebURL = "https://mobile.vendor.example/Documents";
-        HCWebViewController screen = Robolectric.buildActivity(HCWebViewController.class).setup().get();
+        HCWebViewController screen = openDocuments().get();
 
         screen.findViewById(R.id.buttonExtLinkClose).performClick();
 
