@@ -140,17 +140,27 @@ public class VoiceSignatureActivity extends AppCompatActivity {
                 buttonCancel.setVisibility(View.GONE);
 
                 // Plays the saved file. The seek bar and timer are driven by the file's metadata
-                // duration, not by the player.
+                // duration, not by the player. A file that cannot be played leaves the buttons as
+                // they were.
+                if (player != null) {
+                    player.release();
+                }
                 player = new MediaPlayer();
+                final int duration;
                 try{
                     player.setDataSource(getRecorderFile().getAbsolutePath());
                     player.prepare();
                     player.start();
+                    duration = getPlaybackDuration();
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"The recording could not be played.",Toast.LENGTH_LONG).show();
+                    buttonPlay.setVisibility(View.VISIBLE);
+                    buttonStopRecording.setVisibility(View.GONE);
+                    buttonSaveRecording.setVisibility(View.VISIBLE);
+                    buttonCancel.setVisibility(View.VISIBLE);
+                    return;
                 }
-
-                final int duration = getPlaybackDuration();
 
                 seekBar.setMax(duration);
 
@@ -217,12 +227,13 @@ public class VoiceSignatureActivity extends AppCompatActivity {
                 buttonRecordProgress.clearAnimation();
                 buttonRecordProgress.setVisibility(View.GONE);
                 // Shared by playback and recording. If the player is playing, only playback stops;
-                // otherwise the recorder is stopped and released.
+                // otherwise a recorder still held is stopped and released.
                 if(player != null && player.isPlaying()) {
                     player.stop();
-                }else {
+                }else if (recorder != null) {
                     recorder.stop();
                     recorder.release();
+                    recorder = null;
                 }
             }
         });
@@ -235,6 +246,12 @@ public class VoiceSignatureActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),"Please grant permission for accessing microphone and storage to record audio.",Toast.LENGTH_LONG).show();
                     return;
                 }
+                // Each recording builds a new recorder and overwrites the same file. prepare()
+                // must succeed before start().
+                if (!prepareMediaRecorder()) {
+                    Toast.makeText(getApplicationContext(),"Recording could not be started. Please try again.",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(getApplicationContext(),"Tell me something",Toast.LENGTH_LONG).show();
                 buttonCancel.setVisibility(View.GONE);
                 buttonRecordProgress.setVisibility(View.VISIBLE);
@@ -242,9 +259,6 @@ public class VoiceSignatureActivity extends AppCompatActivity {
                 buttonRecordProgress.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),R.anim.pulse));
                 buttonRecord.setVisibility(View.GONE);
 
-                // Each recording builds a new recorder and overwrites the same file. prepare()
-                // must succeed before start().
-                prepareMediaRecorder();
                 recorder.start();
 
                 // Caps the recording length. onFinish stops and releases the recorder when the
@@ -259,6 +273,7 @@ public class VoiceSignatureActivity extends AppCompatActivity {
                     public void onFinish() {
                         recorder.stop();
                         recorder.release();
+                        recorder = null;
                         countDownTimer.cancel();
                         textViewTimer.setText("0:00");
                         seekBar.setVisibility(View.VISIBLE);
@@ -274,16 +289,34 @@ public class VoiceSignatureActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recording, playback or countdown still under way ends with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Source, format, encoder and output file are set in that order before prepare(). Setting the
-     * encoder before the output format throws.
+     * encoder before the output format throws. Gives false, with the recorder released, when
+     * prepare() fails.
      */
-    private void prepareMediaRecorder() {
+    private boolean prepareMediaRecorder() {
         recorder = new MediaRecorder();
 
         ContentValues values = new ContentValues(3);
         values.put(MediaStore.MediaColumns.TITLE, fileName);
-        recorder.setAudioEncodingBitRate(128);
+        recorder.setAudioEncodingBitRate(128000);
         recorder.setAudioSamplingRate(44100);
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -292,8 +325,12 @@ public class VoiceSignatureActivity extends AppCompatActivity {
 
         try {
             recorder.prepare();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            return false;
         }
     }
 
@@ -317,6 +354,11 @@ public class VoiceSignatureActivity extends AppCompatActivity {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(getApplicationContext(), uri);
         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         int millis = Integer.parseInt(durationStr);
         return millis;
     }
@@ -329,10 +371,12 @@ public class VoiceSignatureActivity extends AppCompatActivity {
             // 100 spare bytes past the file length. Only bytesRead bytes are encoded, so the
             // padding is never included.
             soundBytes = new byte[(int)audioFile.length()+100];
-            FileInputStream fis = new FileInputStream(audioFile);
+            try (FileInputStream fis = new FileInputStream(audioFile)) {
             int bytesRead = fis.read(soundBytes);
-            // Prefixed as a data URL. An IOException leaves the result as an empty string.
-            base64StringOfAudio = "data:audio/mp3;base64,"+Base64.encodeToString(soundBytes, 0, bytesRead, Base64.DEFAULT);
+            // Prefixed as a data URL of the MPEG-4 audio that the recorder writes. An IOException
+            // leaves the result as an empty string.
+            base64StringOfAudio = "data:audio/mp4;base64,"+Base64.encodeToString(soundBytes, 0, bytesRead, Base64.DEFAULT);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
