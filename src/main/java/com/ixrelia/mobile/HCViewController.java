@@ -2454,7 +2454,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 if(appUpdateNotificationShown == false) {
                     String userNotifiedVersion = getPreferences(Context.MODE_PRIVATE).getString("userNotifiedVersion", "0.0");
                     Log.d(Constants.HC_DEBUG_TAG, "showAppUpdateNotification");
-                    injectDataToSite("showAppUpdateNotification", "'" + currentVersionName + "', '" + userNotifiedVersion + "'");
+                    injectDataToSite("showAppUpdateNotification", quoteForScript(currentVersionName) + ", " + quoteForScript(userNotifiedVersion));
                 }
                 appUpdateNotificationShown = true;
             }
