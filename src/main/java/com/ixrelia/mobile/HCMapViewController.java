@@ -45,11 +45,7 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 	
 	@Override
 	protected void onStop() {
-		try {
-			Common.log("[HCMapViewController onStop]...Called...!");
-		} catch (Exception e) {
-			Common.log("[HCMapViewController onStop]...Exception...!"+e.getMessage());
-		}
+		Common.log("[HCMapViewController onStop]...Called...!");
 		super.onStop();
 	}
 
