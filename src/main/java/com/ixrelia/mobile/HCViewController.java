@@ -1963,7 +1963,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         else if(requestCode == Constants.OFFLINE_SCREEN_FOR_NETWORK_FAILURE) {
             webViewSite.reload();
         }
-        else if(requestCode == 103) {
+        else if(requestCode == Constants.VOICE_SIGN_REQUEST) {
             if (resultCode == RESULT_OK) {
                 String voice_data = data.getStringExtra("voiceData");
                 String voiceSignatureRequestedUserType = data.getStringExtra("voiceSignatureRequestedUserType");
@@ -2076,7 +2076,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 100:
+            case Constants.APP_PERMISSIONS_REQUEST_CAMERA_ACCESS:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults.length <= 2
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2089,7 +2089,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             break;
 
 
-            case 101:
+            case Constants.APP_PERMISSIONS_REQUEST_LOCATION_ACCESS:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2109,7 +2109,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 100);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, Constants.APP_PERMISSIONS_REQUEST_CAMERA_ACCESS);
                 return false;
             }
 
@@ -2129,7 +2129,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),100);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),Constants.APP_PERMISSIONS_REQUEST_CAMERA_ACCESS);
             return false;
         }
 
@@ -2141,7 +2141,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
            if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                //We can request the permission.
-               requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+               requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Constants.APP_PERMISSIONS_REQUEST_LOCATION_ACCESS);
                return false;
            }
        }
@@ -2645,7 +2645,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                     Intent intent = new Intent(HCViewController.this.getApplicationContext(), VoiceSignatureActivity.class);
                     intent.putExtra("voiceSignatureRequestedUserType", voiceSignatureRequestedUserType);
                     intent.putExtra("voiceSignatureTimeLimit", voiceSignatureTimeLimit);
-                    startActivityForResult(intent, 103);
+                    startActivityForResult(intent, Constants.VOICE_SIGN_REQUEST);
                     return true;
                 }
                 Log.d(Constants.HC_DEBUG_TAG, "OTHER THAN MAP / CAMERA / SESSION SAVE/ LOGOUT REQUEST.........!");
@@ -2832,7 +2832,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             listPermissionsNeeded.add(Manifest.permission.READ_CALENDAR);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 102);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), Constants.ALL_APP_PERMISSIONS_REQUEST);
         }
     }
 

@@ -342,7 +342,7 @@ public class OffLineScreen extends Activity implements LocationListener {
         // stops, and the user must tap again after onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED ) {
-            requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+            requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, Constants.APP_PERMISSIONS_REQUEST_LOCATION_ACCESS);
 
             return false;
         }
@@ -736,7 +736,7 @@ public class OffLineScreen extends Activity implements LocationListener {
 
         switch(requestCode) {
 
-            case 101:
+            case Constants.APP_PERMISSIONS_REQUEST_LOCATION_ACCESS:
             {
                 // Granting does not resume the interrupted clock in/out; the user is asked to tap
                 // again.
@@ -800,9 +800,9 @@ public class OffLineScreen extends Activity implements LocationListener {
 
 
 
-        // The 30000 ms countdown matches OFFLINE_LOCATION_MAXIMUM_AGE_IN_MILLISECONDS, which the
-        // threshold arithmetic in onLocationChanged treats as the window length.
-        countDownTimer = new CountDownTimer(30000, 1000) {
+        // The countdown lasts OFFLINE_LOCATION_MAXIMUM_AGE_IN_MILLISECONDS, which the threshold
+        // arithmetic in onLocationChanged treats as the window length.
+        countDownTimer = new CountDownTimer(OFFLINE_LOCATION_MAXIMUM_AGE_IN_MILLISECONDS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
