@@ -293,7 +293,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
     public void onFingerPrintAuthComplete(boolean success, String authType) {
         if(success) {
             Map<String, String> customHttpHeaders = new HashMap<>();
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("HCSharedPreferences", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences(HC_SHARED_PREFERENCES, Context.MODE_PRIVATE);
             String userTokenId = preferences.getString(Constants.SP_FINGER_TOKEN_ID, null);
             String userAgencyCode = preferences.getString(Constants.SP_FINGER_AGENCY_CODE, null);
             String userName = preferences.getString(Constants.SP_FINGER_USER_NAME, null);
@@ -483,7 +483,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             Map<String, String> customHttpHeaders = new HashMap<>();
             customHttpHeaders.put(Constants.REQUEST_HTTP_HEADER_KEY, Constants.REQUEST_HTTP_HEADER_VALUE);
             if(DeviceFingerPrintDetails()){
-                SharedPreferences preferences = getApplicationContext().getSharedPreferences("HCSharedPreferences", Context.MODE_PRIVATE);
+                SharedPreferences preferences = getApplicationContext().getSharedPreferences(HC_SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 String userTokenId = preferences.getString(Constants.SP_FINGER_TOKEN_ID, null);
                 String userAgencyCode = preferences.getString(Constants.SP_FINGER_AGENCY_CODE, null);
                 String userName = preferences.getString(Constants.SP_FINGER_USER_NAME, null);
@@ -659,12 +659,12 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                     paramAppRate1 = uri.getQueryParameter(Constants.APP_RATE_INTERVAL_KEY1);
                     Common.log("getQuery " + "paramAppRate1 ValueKey1==:" + paramAppRate1);
 
-                    paramUserNotifyVersion = uri.getQueryParameter("userNotifiedVersion");
+                    paramUserNotifyVersion = uri.getQueryParameter(Constants.USER_NOTIFIED_VERSION);
                     Common.log("getQuery " + "paramUserNotifyVersion ValueKey1==:" + paramUserNotifyVersion);
 
-                    paramEnablehckey = uri.getQueryParameter("enablehckey");
-                    paramPageLoadStart = uri.getQueryParameter("hcloadstart");
-                    paramPageLoadFinish = uri.getQueryParameter("hcloadfinish");
+                    paramEnablehckey = uri.getQueryParameter(Constants.USER_NOTIFIED_VERSION_ENABLE_KEY);
+                    paramPageLoadStart = uri.getQueryParameter(Constants.PAGE_LOAD_START_KEY1);
+                    paramPageLoadFinish = uri.getQueryParameter(Constants.PAGE_LOAD_FINISH_KEY1);
                     paramTouchAuthEnabled = uri.getQueryParameter(Constants.LOCAL_AUTH_ENABLED);
                     paramTouchAuthType = uri.getQueryParameter(Constants.TOUCH_AUTH_TYPE_KEY);
                     touchUserName = uri.getQueryParameter(Constants.TOUCH_AUTH_USER);
@@ -680,8 +680,8 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                     paramOfflineModeOption = uri.getQueryParameter(Constants.OFFLINE_MODE_OPTION);
                     paramAgencyCodeValue = uri.getQueryParameter(Constants.OfflineDataForAutoPopulation.AGENCY_CODE.toString());
                     paramEmailValue = uri.getQueryParameter(Constants.OfflineDataForAutoPopulation.EMAIL_ID.toString());
-                    paramEnableVoiceSignature = uri.getQueryParameter("enableVoiceSignature");
-                    paramVoiceSignatureRequestedUserType = uri.getQueryParameter("voiceSignatureRequestedUserType");
+                    paramEnableVoiceSignature = uri.getQueryParameter(Constants.VOICE_SIGN_KEY1);
+                    paramVoiceSignatureRequestedUserType = uri.getQueryParameter(Constants.VOICE_SIGN_KEY2);
 
                 } catch (Exception urlparseex) {
                     Common.log("[HCViewController getQueryAction] URL Parse Exception :" + urlparseex);
@@ -696,7 +696,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
 
                     Common.log("getQuery " + "Session sessionTime== :" + lSessionTime);
 
-                    if(paramPageLoadFinish != null && paramPageLoadFinish.toUpperCase().equals("YES".toUpperCase())){
+                    if(paramPageLoadFinish != null && paramPageLoadFinish.toUpperCase().equals(Constants.PAGE_LOAD_FINISH_KEY1_VALUE.toUpperCase())){
                         setAppLoadingStatus(true);
                     }
 
@@ -853,7 +853,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                             strLocationValue2.toUpperCase().equals(Constants.LOCATION_KEY2_VALUE.toUpperCase())) {
                         hcKey = Constants.HCCallType.LAUNCH_LOCATION_INJECT;
                     }
-                } else if (paramEnablehckey !=null && paramEnablehckey.trim().equalsIgnoreCase("HOMECARE") && paramUserNotifyVersion !=null){
+                } else if (paramEnablehckey !=null && paramEnablehckey.trim().equalsIgnoreCase(Constants.USER_NOTIFIED_VERSION_ENABLE_VALUE) && paramUserNotifyVersion !=null){
                     String strUserNotifiedVersion = paramUserNotifyVersion.trim();
                     Log.v("DEBUG","USER NOTIFIED VERSION UPDATE");
                     Log.v("DEBUG",strUserNotifiedVersion);
@@ -862,12 +862,12 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                         hcKey = Constants.HCCallType.LAUNCH_USER_NOTIFIED_VERSION;
                     }
                 }
-                else if (paramPageLoadStart !=null && paramPageLoadStart.trim().equalsIgnoreCase("YES")){
+                else if (paramPageLoadStart !=null && paramPageLoadStart.trim().equalsIgnoreCase(Constants.PAGE_LOAD_START_KEY1_VALUE)){
                     Common.log("PAGE LOAD START CALLED.....!!");
                     setAppLoadingStatus(false);
                     hcKey = Constants.HCCallType.CALL_PAGE_LOAD_START;
                 }
-                else if (paramPageLoadFinish !=null && paramPageLoadFinish.trim().equalsIgnoreCase("YES")){
+                else if (paramPageLoadFinish !=null && paramPageLoadFinish.trim().equalsIgnoreCase(Constants.PAGE_LOAD_FINISH_KEY1_VALUE)){
                     Common.log("PAGE LOAD FINISH CALLED.....!!");
                     setAppLoadingStatus(true);
                     hcKey = Constants.HCCallType.CALL_PAGE_LOAD_FINISH;
@@ -907,7 +907,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 }
                 else if (paramEnableVoiceSignature != null && paramEnableVoiceSignature.trim().length() > 0 &&
                         paramVoiceSignatureRequestedUserType != null && paramVoiceSignatureRequestedUserType.trim().length() > 0) {
-                    if (paramEnableVoiceSignature.toUpperCase().equals("YES")) {
+                    if (paramEnableVoiceSignature.toUpperCase().equals(Constants.VOICE_SIGN_KEY1_VALUE)) {
                         hcKey = Constants.HCCallType.LAUNCH_VOICE_SIGN;
                     }
                 }
@@ -1604,7 +1604,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             else
                 eventData.add("");                                      //description
 
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("HCSharedPreferences", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences(HC_SHARED_PREFERENCES, Context.MODE_PRIVATE);
 
             Boolean isCalenderCreated = preferences.getBoolean("isCalendarCreated", false);
             if(isCalenderCreated == false)
@@ -2287,7 +2287,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         Log.d(Constants.HC_DEBUG_TAG, "USER NOTIFIED VERSION" + userNotifiedVersion);
         SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("userNotifiedVersion",userNotifiedVersion);
+        editor.putString(Constants.USER_NOTIFIED_VERSION,userNotifiedVersion);
         editor.commit();
     }
 
@@ -2452,7 +2452,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 super.onPageFinished(view, pageUrl);
                 //** the app update notification is shown only once per launch
                 if(appUpdateNotificationShown == false) {
-                    String userNotifiedVersion = getPreferences(Context.MODE_PRIVATE).getString("userNotifiedVersion", "0.0");
+                    String userNotifiedVersion = getPreferences(Context.MODE_PRIVATE).getString(Constants.USER_NOTIFIED_VERSION, "0.0");
                     Log.d(Constants.HC_DEBUG_TAG, "showAppUpdateNotification");
                     injectDataToSite("showAppUpdateNotification", quoteForScript(currentVersionName) + ", " + quoteForScript(userNotifiedVersion));
                 }
@@ -2607,7 +2607,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 else if(hcKey == Constants.HCCallType.RATEUS_OR_FEEDBACK_COMPLETED)
                 {
                     SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_APP_RATING, Context.MODE_PRIVATE).edit();
-                    editor.putBoolean("neverRate", true);
+                    editor.putBoolean(Constants.APP_RATE_OPTION_KEY, true);
                     editor.commit();
                     Log.d(Constants.HC_DEBUG_TAG, "RATEUS_OR_FEEDBACK_COMPLETED.........!");
                     return true;
@@ -2616,7 +2616,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 {
                     Log.d(Constants.HC_DEBUG_TAG, "RATEUS_OR_FEEDBACK_CANCELLED.........!");
                     SharedPreferences.Editor editor = getSharedPreferences(Constants.PREFS_APP_RATING, Context.MODE_PRIVATE).edit();
-                    editor.putLong("AppRateIntervalStartDate", System.currentTimeMillis());
+                    editor.putLong(Constants.APP_RATE_INTERVAL_START_DATE_KEY, System.currentTimeMillis());
                     editor.commit();
                     return true;
                 }
@@ -2640,8 +2640,8 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 else if(hcKey == Constants.HCCallType.LAUNCH_VOICE_SIGN){
                     Uri uri = Uri.parse(url);
 
-                    String voiceSignatureRequestedUserType = uri.getQueryParameter("voiceSignatureRequestedUserType");
-                    String voiceSignatureTimeLimit = uri.getQueryParameter("voiceSignatureTimeLimit");
+                    String voiceSignatureRequestedUserType = uri.getQueryParameter(Constants.VOICE_SIGN_KEY2);
+                    String voiceSignatureTimeLimit = uri.getQueryParameter(Constants.VOICE_SIGN_KEY3);
                     Intent intent = new Intent(HCViewController.this.getApplicationContext(), VoiceSignatureActivity.class);
                     intent.putExtra("voiceSignatureRequestedUserType", voiceSignatureRequestedUserType);
                     intent.putExtra("voiceSignatureTimeLimit", voiceSignatureTimeLimit);

@@ -183,7 +183,7 @@ public class HCWebViewController extends Activity implements View.OnClickListene
                     setLoaderEnabled(true);
                     if (!areDownloadReceiversRegistered) {
                         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                        registerReceiver(onNotificationClick, new IntentFilter("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED"));
+                        registerReceiver(onNotificationClick, new IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED));
                         areDownloadReceiversRegistered = true;
                     }
                 } catch (Exception e) {

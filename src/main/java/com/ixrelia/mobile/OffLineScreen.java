@@ -629,7 +629,7 @@ public class OffLineScreen extends Activity implements LocationListener {
         // The whole stored list is read, the new record is appended, and the full list is
         // rewritten. MODE_PRIVATE replaces the file, so the list written must contain every
         // earlier record.
-        ArrayList<OfflineData> offlineData = Constants.getOfflineData(OffLineScreen.this, "OfflineData.txt");
+        ArrayList<OfflineData> offlineData = Constants.getOfflineData(OffLineScreen.this, Constants.FILE_NAME);
         OfflineData offlineDataObj = new OfflineData();
         offlineDataObj.setAction(actionTaken);
         offlineDataObj.setAgencyId(agencyId);
@@ -668,7 +668,7 @@ public class OffLineScreen extends Activity implements LocationListener {
 
         // Write errors are only printed. The new record then exists only in memory and is not
         // kept.
-        try (ObjectOutput out = new ObjectOutputStream(openFileOutput("OfflineData.txt", Context.MODE_PRIVATE))) {
+        try (ObjectOutput out = new ObjectOutputStream(openFileOutput(Constants.FILE_NAME, Context.MODE_PRIVATE))) {
             out.writeObject(offlineData);
 
         } catch (FileNotFoundException e) {
