@@ -56,10 +56,10 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 		Common.log("[HCMapViewController onCreate]...loading...!");
 		
 		setContentView(R.layout.website_map_view);
-		webViewMap= (WebView)findViewById(R.id.webViewMapId);
-		buttonMapClose = (Button) findViewById(R.id.buttonWebViewMapClose);
-        webViewProgressbar = (ProgressBar)findViewById(R.id.mapWebViewProgressBar);
-        webViewProgressMessage = (TextView)findViewById(R.id.mapWebViewProgressMessage);
+		webViewMap= findViewById(R.id.webViewMapId);
+		buttonMapClose = findViewById(R.id.buttonWebViewMapClose);
+        webViewProgressbar = findViewById(R.id.mapWebViewProgressBar);
+        webViewProgressMessage = findViewById(R.id.mapWebViewProgressMessage);
 
 		buttonMapClose.setOnClickListener(this);
 		webViewMap.setLongClickable(false);

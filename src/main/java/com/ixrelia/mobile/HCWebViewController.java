@@ -61,13 +61,13 @@ public class HCWebViewController extends Activity implements View.OnClickListene
         context = this;
         Common.log("[HCWebViewController onCreate]...loading...!");
         setContentView(R.layout.website_web_view);
-        webViewWeb = (WebView) findViewById(R.id.webViewExtLinkId);
-        webViewProgressbar = (ProgressBar) findViewById(R.id.extWebViewProgressBar);
-        webViewProgressMessage = (TextView) findViewById(R.id.extWebViewProgressMessage);
+        webViewWeb = findViewById(R.id.webViewExtLinkId);
+        webViewProgressbar = findViewById(R.id.extWebViewProgressBar);
+        webViewProgressMessage = findViewById(R.id.extWebViewProgressMessage);
 
         webViewWeb.loadUrl(strWebURL);
 
-        buttonWebClose = (Button) findViewById(R.id.buttonExtLinkClose);
+        buttonWebClose = findViewById(R.id.buttonExtLinkClose);
         buttonWebClose.setOnClickListener(this);
 
         webViewWeb.setLongClickable(false);

@@ -41,10 +41,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @Override
         public void onMessageReceived(RemoteMessage remoteMessage) {
             Log.e(TAG, "RemoteMessage: " + remoteMessage.getData().keySet());
-            sendNotification((String)remoteMessage.getData().get(NOTIFICATION_TITLE_KEY),
-                    (String)remoteMessage.getData().get(NOTIFICATION_MESSAGE_KEY),
-                    (String)remoteMessage.getData().get(NOTIFICATION_TOKEN_KEY),
-                    (String)remoteMessage.getData().get(NOTIFICATION_USER_NAME_KEY));
+            sendNotification(remoteMessage.getData().get(NOTIFICATION_TITLE_KEY),
+                    remoteMessage.getData().get(NOTIFICATION_MESSAGE_KEY),
+                    remoteMessage.getData().get(NOTIFICATION_TOKEN_KEY),
+                    remoteMessage.getData().get(NOTIFICATION_USER_NAME_KEY));
         }
 
         @Override

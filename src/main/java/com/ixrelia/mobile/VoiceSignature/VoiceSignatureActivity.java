@@ -72,14 +72,14 @@ public class VoiceSignatureActivity extends AppCompatActivity {
         setFinishOnTouchOutside(false);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        buttonRecordProgress=(ImageButton) findViewById(R.id.buttonRecordProgress);
-        buttonPlay=(ImageButton) findViewById(R.id.buttonPlay);
-        buttonRecord=(ImageButton) findViewById(R.id.buttonRecord);
-        textViewTimer =(TextView)findViewById(R.id.textViewDuration);
-        seekBar=(SeekBar)findViewById(R.id.seekBar);
-        buttonStopRecording=(ImageButton) findViewById(R.id.buttonStopRecording);
-        buttonSaveRecording=(ImageButton) findViewById(R.id.buttonSaveRecording);
-        buttonCancel=(ImageButton) findViewById(R.id.buttonCancel);
+        buttonRecordProgress=findViewById(R.id.buttonRecordProgress);
+        buttonPlay=findViewById(R.id.buttonPlay);
+        buttonRecord=findViewById(R.id.buttonRecord);
+        textViewTimer =findViewById(R.id.textViewDuration);
+        seekBar=findViewById(R.id.seekBar);
+        buttonStopRecording=findViewById(R.id.buttonStopRecording);
+        buttonSaveRecording=findViewById(R.id.buttonSaveRecording);
+        buttonCancel=findViewById(R.id.buttonCancel);
 
         // Null if the extra is absent. It is returned unchanged in both result paths.
         userType = getIntent().getStringExtra("voiceSignatureRequestedUserType");
