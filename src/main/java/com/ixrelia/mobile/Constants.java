@@ -494,13 +494,10 @@ public class Constants {
             return Constants.removeInvalidOfflineData(offlineData);
 
         } catch (ClassNotFoundException e) {
-            new ArrayList<OfflineData>();
             e.printStackTrace();
         } catch (FileNotFoundException e) {
-            new ArrayList<OfflineData>();
             e.printStackTrace();
         } catch (IOException e) {
-            new ArrayList<OfflineData>();
             e.printStackTrace();
         }
         return new ArrayList<OfflineData>();
@@ -534,8 +531,7 @@ public class Constants {
         // deleting the file keeps later reads on the normal path, where getOfflineData returns
         // an empty list.
         try (ObjectOutputStream  oos = new ObjectOutputStream  (context.openFileOutput(filename, Context.MODE_PRIVATE))) {
-            ArrayList<OfflineData> OfflineDataList = new ArrayList<>();
-            oos.writeObject(OfflineDataList);
+            oos.writeObject(new ArrayList<OfflineData>());
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -1301,8 +1301,6 @@ public class HCViewController extends Activity implements View.OnClickListener, 
     }
 
     public void userLocationInjection(Location currentLocation, Constants.HCLocationStatus locationgStatus) {
-        String strLocationFunctionData = "";
-
         try {
             String strLocationFlag = "";
 
@@ -1318,9 +1316,8 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                         Constants.HCLocationType.LOCATION_TYPE_NONE.ordinal() + "," + "0";
             }
 
-            strLocationFunctionData = strLocationFlag;
-            Common.log("LOCATION ACCESS DATA :" + strLocationFunctionData);
-            injectDataToSite(Constants.JS_INJECT_SET_LOCATION_METHOD_NAME, strLocationFunctionData);
+            Common.log("LOCATION ACCESS DATA :" + strLocationFlag);
+            injectDataToSite(Constants.JS_INJECT_SET_LOCATION_METHOD_NAME, strLocationFlag);
         } catch (Exception ex) {
             Common.log("LOCATION ACCESS Location Ex: " + ex);
         }
@@ -1895,8 +1892,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         }
         try {
         if (cursor2.moveToFirst()) {
-            long calId = cursor2.getLong(0);
-            return calId;
+            return cursor2.getLong(0);
         }
         else
         return  Constants.NO_CALENDAR_EXIST;
@@ -1916,8 +1912,6 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             if(resultCode == RESULT_OK) {
                 try {
 
-                    String fileLocalPath = tempImageUri;
-                    File imgFile = new  File(fileLocalPath);
                     Bitmap bitmap = ImageFixOrientation.fixOrientation(tempImageUri);
                     bitmap  = getScaledBitmap(bitmap);
 
@@ -2840,8 +2834,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
 
         Context context = getApplicationContext();
         SharedPreferences setting = context.getSharedPreferences(HC_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        String key = setting.getString(NOTIFICATION_KEY, "");
-        return key;
+        return setting.getString(NOTIFICATION_KEY, "");
     }
 
     public void saveRegistrationKey(String registrationKey){
@@ -2853,8 +2846,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
     }
 
     private void ErrorEventResponse() {
-        String response = Constants.ERROR_EVENT_RESPONSE;
-        injectDataToSite(Constants.JS_INJECT_CALL_EVENT_STATUS, "'" + response + "'");
+        injectDataToSite(Constants.JS_INJECT_CALL_EVENT_STATUS, "'" + Constants.ERROR_EVENT_RESPONSE + "'");
     }
 
     private void callFingerPrintFragment(String strRequestedFrom){

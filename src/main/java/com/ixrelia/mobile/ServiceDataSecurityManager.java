@@ -78,8 +78,7 @@ public class ServiceDataSecurityManager {
         SecretKey secretKey = new SecretKeySpec(key, DEFAULT_ALGORITHM);
         Cipher cipher = Cipher.getInstance(DEFAULT_ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-        byte[] encodeByte = cipher.doFinal(data);
-        return encodeByte;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -94,7 +93,6 @@ public class ServiceDataSecurityManager {
         SecretKey secretKey = new SecretKeySpec(key, DEFAULT_ALGORITHM);
         Cipher cipher = Cipher.getInstance(DEFAULT_ALGORITHM);
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-        byte[] decodeByte = cipher.doFinal(data);
-        return decodeByte;
+        return cipher.doFinal(data);
     }
 }

@@ -53,15 +53,13 @@ public class Session {
         }
 
         final long myrecordTime = getRecordedTimeStamp();
-        long newCaptureTimeStamp = 0;
+        long currentTimeStamp = 0;
         try {
-            newCaptureTimeStamp = new Date().getTime();
+            currentTimeStamp = new Date().getTime();
         } catch (Exception e) {
             Common.log("GeneralController isValidSession Date Exception " + e.getMessage());
-            newCaptureTimeStamp = System.currentTimeMillis();
+            currentTimeStamp = System.currentTimeMillis();
         }
-
-        final long currentTimeStamp = newCaptureTimeStamp;
 
         if (myrecordTime <= 1000) {
             return false;

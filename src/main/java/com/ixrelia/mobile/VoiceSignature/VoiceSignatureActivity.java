@@ -341,8 +341,7 @@ public class VoiceSignatureActivity extends AppCompatActivity {
     private File getRecorderFile(){
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Recordings/");
         file.mkdirs();
-        File file2 = new File(file.getAbsolutePath() + File.separator + fileName);
-        return file2;
+        return new File(file.getAbsolutePath() + File.separator + fileName);
     }
 
     /**
@@ -359,8 +358,7 @@ public class VoiceSignatureActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int millis = Integer.parseInt(durationStr);
-        return millis;
+        return Integer.parseInt(durationStr);
     }
 
     private String getBase64StringOfAudio(){
