@@ -320,8 +320,8 @@ public class HCMapViewController extends Activity implements View.OnClickListene
 				@Override
 				public void onShow(DialogInterface paramDialogInterface) {
 
-					Button yesButton = alertConFailed.getButton(AlertDialog.BUTTON_POSITIVE);
-					yesButton.setOnClickListener(new View.OnClickListener() {
+					Button refreshButton = alertConFailed.getButton(AlertDialog.BUTTON_POSITIVE);
+					refreshButton.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

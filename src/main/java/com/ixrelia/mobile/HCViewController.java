@@ -411,8 +411,8 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 @Override
                 public void onShow(DialogInterface dialog) {
 
-                    Button b = alertInternetFailed.getButton(AlertDialog.BUTTON_POSITIVE);
-                    b.setOnClickListener(new View.OnClickListener() {
+                    Button refreshButton = alertInternetFailed.getButton(AlertDialog.BUTTON_POSITIVE);
+                    refreshButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View view) {
@@ -482,7 +482,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             dismissSiteAlert();
             Map<String, String> customHttpHeaders = new HashMap<>();
             customHttpHeaders.put(Constants.REQUEST_HTTP_HEADER_KEY, Constants.REQUEST_HTTP_HEADER_VALUE);
-            if(DeviceFingerPrintDetails()){
+            if(isFingerPrintHardwareDetected()){
                 SharedPreferences preferences = getApplicationContext().getSharedPreferences(HC_SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 String userTokenId = preferences.getString(Constants.SP_FINGER_TOKEN_ID, null);
                 String userAgencyCode = preferences.getString(Constants.SP_FINGER_AGENCY_CODE, null);
@@ -506,7 +506,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
 
 
     @TargetApi(23)
-    public boolean DeviceFingerPrintDetails() {
+    public boolean isFingerPrintHardwareDetected() {
         boolean status = false;
         try{
             if (android.os.Build.VERSION.SDK_INT < 23)
@@ -1359,9 +1359,9 @@ public class HCViewController extends Activity implements View.OnClickListener, 
 
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    Button b = alertLocationUpdate.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    b.setEnabled(true);
-                    b.setOnClickListener(new View.OnClickListener() {
+                    Button dismissButton = alertLocationUpdate.getButton(AlertDialog.BUTTON_NEGATIVE);
+                    dismissButton.setEnabled(true);
+                    dismissButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             //** for dismiss clear saved user location data
@@ -1886,18 +1886,18 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         }
         ContentResolver cr = getContentResolver();
         Uri localCalUri = CalendarContract.Calendars.CONTENT_URI;
-        Cursor cursor2 = cr.query(localCalUri, CALENDAR_TYPE_PROJECTION, selectionCalendar, selectionArgsCalendar, null);
-        if (cursor2 == null) {
+        Cursor cursor = cr.query(localCalUri, CALENDAR_TYPE_PROJECTION, selectionCalendar, selectionArgsCalendar, null);
+        if (cursor == null) {
             return Constants.NO_CALENDAR_EXIST;
         }
         try {
-        if (cursor2.moveToFirst()) {
-            return cursor2.getLong(0);
+        if (cursor.moveToFirst()) {
+            return cursor.getLong(0);
         }
         else
         return  Constants.NO_CALENDAR_EXIST;
         } finally {
-            cursor2.close();
+            cursor.close();
         }
     }
 

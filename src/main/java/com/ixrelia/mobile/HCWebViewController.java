@@ -291,8 +291,8 @@ public class HCWebViewController extends Activity implements View.OnClickListene
 
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    Button testNextButton = alertConFailed.getButton(AlertDialog.BUTTON_POSITIVE);
-                    testNextButton.setOnClickListener(new View.OnClickListener() {
+                    Button refreshButton = alertConFailed.getButton(AlertDialog.BUTTON_POSITIVE);
+                    refreshButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -207,10 +207,10 @@ public class OffLineScreen extends Activity implements LocationListener {
     private void autoPopulateOfflineData() {
         // Only agency id, email and caregiver telephony id are cached. Client telephony id and
         // note are entered for each visit.
-        OfflineData offileData = PreferenceUtils.getOffineAutoPopulateData(OffLineScreen.this);
-        etAgencyID.setText(offileData.getAgencyId());
-        etEmail.setText(offileData.getEmail());
-        etCaregiverTelephonyId.setText(offileData.getCaregiverTelephonyId());
+        OfflineData offlineData = PreferenceUtils.getOffineAutoPopulateData(OffLineScreen.this);
+        etAgencyID.setText(offlineData.getAgencyId());
+        etEmail.setText(offlineData.getEmail());
+        etCaregiverTelephonyId.setText(offlineData.getCaregiverTelephonyId());
     }
 
 
@@ -517,11 +517,11 @@ public class OffLineScreen extends Activity implements LocationListener {
         // m or better is needed while more than 15 s remain, and 30 m or better while 6 to 15 s
         // remain. In the last 5 s no fix is accepted here; onFinish takes the best fix kept so
         // far.
-        int remainingTimeInSeconds = (OFFLINE_LOCATION_MAXIMUM_AGE_IN_MILLISECONDS - GPS_DELAY_HIGH_ACCURACY_ATTEMPT_INTERVAL * 1000)/1000;
+        int remainingTimeHigh = (OFFLINE_LOCATION_MAXIMUM_AGE_IN_MILLISECONDS - GPS_DELAY_HIGH_ACCURACY_ATTEMPT_INTERVAL * 1000)/1000;
         int remainingTimeMedium =  (OFFLINE_LOCATION_MAXIMUM_AGE_IN_MILLISECONDS - GPS_DELAY_MEDIUM_ACCURACY_ATTEMPT_INTERVAL * 1000)/1000;
 
 
-        if(timerCount > remainingTimeInSeconds) {
+        if(timerCount > remainingTimeHigh) {
             if(_location.getAccuracy() <= 15) {
                 hasSuitableAccuracy = true;
             }
@@ -576,16 +576,16 @@ public class OffLineScreen extends Activity implements LocationListener {
         Animation animationSlideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_slide_in);
         final Animation animationSlideOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_slide_out);
 
-        String checkInTile = getString(R.string.clock_in_title);
+        String checkInTitle = getString(R.string.clock_in_title);
 
         if (actionTaken == Constants.LoginAction.CLOCKOUT.toInt()) {
-            checkInTile = getString(R.string.clock_out_title);
+            checkInTitle = getString(R.string.clock_out_title);
         }
 
         // The hour pattern is 24-hour with an AM/PM marker; for example, 14:05 is shown as "14:05
         // PM".
         String dateTime = Constants.getCurrentDateString("HH:mm aa");
-        String title = !dateTime.isEmpty() ? checkInTile + " - " + dateTime.toUpperCase() : checkInTile;
+        String title = !dateTime.isEmpty() ? checkInTitle + " - " + dateTime.toUpperCase() : checkInTitle;
         checkInBoxTitle.setText(title);
         llCheckInBox.setVisibility(View.VISIBLE);
         llCheckInBox.startAnimation(animationSlideIn);
@@ -773,9 +773,9 @@ public class OffLineScreen extends Activity implements LocationListener {
         final TextView tvDescription = dialog.findViewById(R.id.tvDescription);
 
         final LinearLayout llButtonBox = dialog.findViewById(R.id.llButtonBox);
-        Button bt1 = dialog.findViewById(R.id.bt1);
-        final Button bt2 = dialog.findViewById(R.id.bt2);
-        Button bt3 = dialog.findViewById(R.id.bt3);
+        Button btTryAgain = dialog.findViewById(R.id.bt1);
+        final Button btContinueWithoutGps = dialog.findViewById(R.id.bt2);
+        Button btCancel = dialog.findViewById(R.id.bt3);
         final ImageView imageView = dialog.findViewById(R.id.ivLocation);
 
         llButtonBox.setVisibility(View.GONE);
@@ -783,18 +783,18 @@ public class OffLineScreen extends Activity implements LocationListener {
         Glide.with(OffLineScreen.this).load(R.raw.location).into(imageView);
         // The dialog width is 80% of the screen; for example, a 1080 px wide screen gives 864 px.
         dialog.getWindow().setLayout((int) (Constants.getScreenWidth(this) * 0.80), ViewGroup.LayoutParams.WRAP_CONTENT);
-        bt1.setText(R.string.try_again);
-        bt2.setText(R.string.continue_without_gps);
-        bt3.setText(R.string.cancel);
+        btTryAgain.setText(R.string.try_again);
+        btContinueWithoutGps.setText(R.string.continue_without_gps);
+        btCancel.setText(R.string.cancel);
 
         // In GPS-only mode, "continue without GPS" is hidden, so a record can only be saved with a
         // fix. In other modes, Cancel is hidden instead and the user can save without coordinates.
         if(offlineModeStatus == Constants.OffLineModeStatus.ENABLE_WHEN_GPS_ONLY.getType()) {
 
-            bt2.setVisibility(View.GONE);
+            btContinueWithoutGps.setVisibility(View.GONE);
         }else {
-            bt2.setVisibility(View.VISIBLE);
-            bt3.setVisibility(View.GONE);
+            btContinueWithoutGps.setVisibility(View.VISIBLE);
+            btCancel.setVisibility(View.GONE);
         }
 
 
@@ -829,7 +829,7 @@ public class OffLineScreen extends Activity implements LocationListener {
             }
         }.start();
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -838,7 +838,7 @@ public class OffLineScreen extends Activity implements LocationListener {
         });
 
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btContinueWithoutGps.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -848,7 +848,7 @@ public class OffLineScreen extends Activity implements LocationListener {
         });
 
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
