@@ -1111,12 +1111,12 @@ public class HCViewController extends Activity implements View.OnClickListener, 
         return locationType;
     }
 
-    private void showGpsAccuracyMessage(Location btnGetLocation) {
-        if (btnGetLocation != null) {
+    private void showGpsAccuracyMessage(Location location) {
+        if (location != null) {
             if (locationDisplayUnit == Constants.HCLocationDisplayUnit.LOCATION_IN_METERS.ordinal()) {
-                showToast("GPS Accuracy is " + convertDistanceForDisplayUnit(btnGetLocation.getAccuracy()) + " meters ", Toast.LENGTH_SHORT);
+                showToast("GPS Accuracy is " + convertDistanceForDisplayUnit(location.getAccuracy()) + " meters ", Toast.LENGTH_SHORT);
             } else {
-                showToast("GPS Accuracy is " + convertDistanceForDisplayUnit(btnGetLocation.getAccuracy()) + " feet", Toast.LENGTH_SHORT);
+                showToast("GPS Accuracy is " + convertDistanceForDisplayUnit(location.getAccuracy()) + " feet", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1153,10 +1153,10 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             }
             updateBestLocation(currentLocation);
 
-            long initialCountDownTime_inSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_FIRST_INTERVAL) / 1000;
-            long firstCountDownTime_inSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_SECOND_INTERVAL) / 1000;
+            long firstDelayCountDownTimeInSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_FIRST_INTERVAL) / 1000;
+            long secondDelayCountDownTimeInSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_SECOND_INTERVAL) / 1000;
 
-            if (gpsCountDownTimeInSec > initialCountDownTime_inSec) {
+            if (gpsCountDownTimeInSec > firstDelayCountDownTimeInSec) {
                 if (userLocation.getAccuracy() <= 15) {
                     //** 15 mtrs accepted
                     boolStartLocateUser = false;
@@ -1165,7 +1165,7 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                 }
             } else {
                 //** past the second delay any reading is accepted
-                if (gpsCountDownTimeInSec <= firstCountDownTime_inSec) {
+                if (gpsCountDownTimeInSec <= secondDelayCountDownTimeInSec) {
                     boolStartLocateUser = false;
                     submitLocationCoordinates(userLocation);
                     return true;
@@ -1228,15 +1228,15 @@ public class HCViewController extends Activity implements View.OnClickListener, 
                             try {
                                 gpsCountDownTimeInSec = millisUntilFinished / 1000;
 
-                                long initialCountDownTime_inSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_FIRST_INTERVAL) / 1000;
-                                long firstCountDownTime_inSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_SECOND_INTERVAL) / 1000;
+                                long firstDelayCountDownTimeInSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_FIRST_INTERVAL) / 1000;
+                                long secondDelayCountDownTimeInSec = (Constants.LOCATION_RETRIEVAL_TIMEOUT_INTERVAL - Constants.GPS_DELAY_SECOND_INTERVAL) / 1000;
 
-                                if(gpsCountDownTimeInSec == firstCountDownTime_inSec){
+                                if(gpsCountDownTimeInSec == secondDelayCountDownTimeInSec){
                                     if(!validateLocation(userLocation)){
                                       checkForAssistedGPS();
                                     }
                                 }
-                                if(gpsCountDownTimeInSec == initialCountDownTime_inSec){
+                                if(gpsCountDownTimeInSec == firstDelayCountDownTimeInSec){
                                     validateLocation(userLocation);
                                 }
                                 hcViewControllerInstance.updateLocationAccessMessage();
