@@ -2467,9 +2467,8 @@ public class HCViewController extends Activity implements View.OnClickListener, 
             //** Handle app URL loading error code and respective error message
             hcViewControllerInstance.setLoaderEnabled(false);
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if(failingUrl.contains("intent://maps.app") && Uri.parse(failingUrl).getQueryParameter("link") != null){
-                Uri uri = Uri.parse(failingUrl);
-                String link = uri.getQueryParameter("link");
+            String link = failingUrl.contains("intent://maps.app") ? Uri.parse(failingUrl).getQueryParameter("link") : null;
+            if(link != null){
                 Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(link));
                 startActivity(intent);
             }
